@@ -1,0 +1,3 @@
+package com.draronex.app.fastken.entity
+
+data class MainValueEntity(var itemType: Int, var itemValue: String?)

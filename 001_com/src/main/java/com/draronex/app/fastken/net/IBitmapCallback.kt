@@ -1,0 +1,7 @@
+package com.draronex.app.fastken.net
+
+import android.graphics.Bitmap
+
+interface IBitmapCallback {
+    fun onSuccess(bmp: Bitmap?)
+}

@@ -1,0 +1,5 @@
+package com.draronex.app.fastken.net
+
+interface ISearchCallback {
+    fun onSuccess(result: String?)
+}

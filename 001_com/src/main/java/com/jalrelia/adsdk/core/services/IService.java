@@ -1,0 +1,8 @@
+package com.jalrelia.adsdk.core.services;
+
+/**
+ * 服务
+ */
+
+public interface IService {
+}
