@@ -157,7 +157,7 @@ class MainActivity : BaseActivity() {
         // "Win" and "10". Text without '(' puts the start past the end and throws.
         val classify1 = sysString.subSequence(sys.length + 1, sysString.lastIndex).toString()
 
-        HttpManager.getInstance()
+        HttpManager.instance
             .searchFastken(question, sys, classify1, object : ISearchCallback {
                 override fun onSuccess(result: String?) {
 

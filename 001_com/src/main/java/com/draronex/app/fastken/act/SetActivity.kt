@@ -83,7 +83,7 @@ class SetActivity : BaseActivity() {
         val pi = packageManager.getPackageInfo(this.packageName, 0)
         val version = pi.versionName
         // Pass the installed versionName so the server can compare it with the latest release.
-        HttpManager.getInstance().checkVersion(this.packageName, version, "1", object : IApiCallback {
+        HttpManager.instance.checkVersion(this.packageName, version, "1", object : IApiCallback {
 
             override fun onSuccess(result: BaseModel<*>?) {
 

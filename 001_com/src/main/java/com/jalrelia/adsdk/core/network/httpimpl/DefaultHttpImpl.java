@@ -121,10 +121,10 @@ public class DefaultHttpImpl implements IHttp {
                                     total += len;
                                     // Whole percent done, e.g. 1024 of 4096 bytes gives 25.
                                     int curr = (int) (total * 1f / contentLength * 100);
-                                    // Progress is posted only when the whole percent changes, not
-                                    // for every 2 KB chunk.
+                                    // The new whole percent is posted only when it changes, not
+                                    // for every 2 KB chunk; with a known length the last post is 100.
                                     if (curr != progress) {
-                                        publishProgress(progress, (int) contentLength);
+                                        publishProgress(curr, (int) contentLength);
                                     }
                                     progress = curr;
                                 }

@@ -1,0 +1,4 @@
+package com.jalrelia.adsdk.core.interfaces;
+
+public interface IFlowAd extends IBaseAd {
+}
