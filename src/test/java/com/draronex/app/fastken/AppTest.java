@@ -46,16 +46,21 @@ public class AppTest {
     }
 
     @Test
-    public void settingsShowTheInstalledVersionAndOpenAboutAndHelp() throws Exception {
-        MainActivity main = Host.launch();
-        main.findViewById(R.id.iv_right).performClick();
-        SetActivity set = Host.next(main, SetActivity.class);
-        assertEquals("1.1.0", ((TextView) set.findViewById(R.id.tv_version)).getText().toString());
+    public void settingsShowTheInstalledVersion() throws Exception {
+        assertEquals("1.1.0", ((TextView) Host.settings().findViewById(R.id.tv_version)).getText().toString());
+    }
 
+    @Test
+    public void aboutShowsTheVersion() throws Exception {
+        SetActivity set = Host.settings();
         set.findViewById(R.id.btn_about).performClick();
         AboutActivity about = Host.next(set, AboutActivity.class);
         assertEquals("version 1.1.0", ((TextView) about.findViewById(R.id.tv_version)).getText().toString());
+    }
 
+    @Test
+    public void helpLoadsItsPage() throws Exception {
+        SetActivity set = Host.settings();
         set.findViewById(R.id.btn_help).performClick();
         WebView web = Host.next(set, HelpActivity.class).findViewById(R.id.help_web_view);
         assertEquals("https://gateway.example/h5/post/index?type=1", shadowOf(web).getLastLoadedUrl());

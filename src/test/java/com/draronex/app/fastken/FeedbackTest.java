@@ -12,7 +12,6 @@ import android.widget.EditText;
 import android.widget.ImageView;
 
 import com.draronex.app.fastken.act.FeedbackActivity;
-import com.draronex.app.fastken.act.MainActivity;
 import com.draronex.app.fastken.act.SetActivity;
 
 import org.junit.Test;
@@ -31,9 +30,7 @@ public class FeedbackTest {
     private static final String STORED = "https://api.backend.example/stub/feedback";
 
     private FeedbackActivity open() throws Exception {
-        MainActivity main = Host.launch();
-        main.findViewById(R.id.iv_right).performClick();
-        SetActivity set = Host.next(main, SetActivity.class);
+        SetActivity set = Host.settings();
         set.findViewById(R.id.btn_feedback).performClick();
         return Host.next(set, FeedbackActivity.class);
     }

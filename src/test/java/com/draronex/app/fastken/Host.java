@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.draronex.app.fastken.act.MainActivity;
+import com.draronex.app.fastken.act.SetActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -37,6 +38,13 @@ public final class Host {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
         if (!index.isFinishing()) throw new AssertionError("splash still showing");
         return next(index, MainActivity.class);
+    }
+
+    /** From the launcher to the settings screen, through the settings icon. */
+    public static SetActivity settings() throws Exception {
+        MainActivity main = launch();
+        main.findViewById(R.id.iv_right).performClick();
+        return next(main, SetActivity.class);
     }
 
     /** Starts, as the system would, the activity that [from] asked for. */

@@ -17,7 +17,6 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 
 import com.draronex.app.fastken.act.AndroidOPermissionActivity;
-import com.draronex.app.fastken.act.MainActivity;
 import com.draronex.app.fastken.act.SetActivity;
 import com.draronex.app.fastken.widgets.HintDialog;
 
@@ -52,9 +51,7 @@ public class UpdateTest {
             found.add(info);
         }
         if (markets.length > 0) shadowOf(pm).addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(MARKET_PAGE)), found);
-        MainActivity main = Host.launch();
-        main.findViewById(R.id.iv_right).performClick();
-        set = Host.next(main, SetActivity.class);
+        set = Host.settings();
         set.findViewById(R.id.ll_version).performClick();
     }
 
