@@ -39,6 +39,8 @@ public class UpdateTest {
 
     private void checkVersion(String installed, String... markets) throws Exception {
         PackageManager pm = Host.app().getPackageManager();
+        Host.freshFileProvider();
+        shadowOf(pm).setCanRequestPackageInstalls(false);
         shadowOf(pm).getInternalMutablePackageInfo(Host.app().getPackageName()).versionName = installed;
         List<ResolveInfo> found = new ArrayList<>();
         for (String market : markets) {
