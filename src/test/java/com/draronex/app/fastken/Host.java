@@ -67,6 +67,13 @@ public final class Host {
         ((Map<?, ?>) cache.get(null)).clear();
     }
 
+    /** Waits for the next activity that the app starts, and takes it off the list. */
+    public static Intent started() throws InterruptedException {
+        Intent[] next = new Intent[1];
+        waitFor(() -> (next[0] = shadowOf(app()).getNextStartedActivity()) != null);
+        return next[0];
+    }
+
     /** Runs the main looper until done holds, while network threads answer. */
     public static void waitFor(BooleanSupplier done) throws InterruptedException {
         long end = System.currentTimeMillis() + 15000;

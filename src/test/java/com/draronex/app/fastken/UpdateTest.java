@@ -57,20 +57,15 @@ public class UpdateTest {
         set.findViewById(R.id.ll_version).performClick();
     }
 
-    private Intent started(Activity from) throws Exception {
-        Host.waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
-        return shadowOf(from).getNextStartedActivity();
-    }
-
     @Test
     public void newerVersionWithoutMarketDownloadsAndInstallsOnceAllowed() throws Exception {
         checkVersion("1.1.0");
-        Intent ask = started(set);
+        Intent ask = Host.started();
         assertEquals(AndroidOPermissionActivity.class.getName(), ask.getComponent().getClassName());
         AndroidOPermissionActivity permission = org.robolectric.Robolectric.buildActivity(AndroidOPermissionActivity.class, ask).setup().get();
         permission.onRequestPermissionsResult(1, new String[]{"android.permission.REQUEST_INSTALL_PACKAGES"}, new int[]{PackageManager.PERMISSION_GRANTED});
         assertTrue(permission.isFinishing());
-        Intent install = started(set);
+        Intent install = Host.started();
         assertEquals("application/vnd.android.package-archive", install.getType());
         byte[] apk = Files.readAllBytes(new File(set.getExternalFilesDir(null), "Fastken.apk").toPath());
         assertEquals("PK", new String(apk, 0, 2));
@@ -79,7 +74,7 @@ public class UpdateTest {
     @Test
     public void refusedInstallPermissionStopsTheUpdate() throws Exception {
         checkVersion("1.1.0");
-        AndroidOPermissionActivity permission = org.robolectric.Robolectric.buildActivity(AndroidOPermissionActivity.class, started(set)).setup().get();
+        AndroidOPermissionActivity permission = org.robolectric.Robolectric.buildActivity(AndroidOPermissionActivity.class, Host.started()).setup().get();
         permission.onRequestPermissionsResult(1, new String[]{"android.permission.REQUEST_INSTALL_PACKAGES"}, new int[]{PackageManager.PERMISSION_DENIED});
         Intent settings = shadowOf(permission).getNextStartedActivity();
         assertEquals(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, settings.getAction());
@@ -102,7 +97,7 @@ public class UpdateTest {
     @Test
     public void oneMarketOpensItsDetailPage() throws Exception {
         checkVersion("0.9", "com.market.one");
-        Intent detail = started(set);
+        Intent detail = Host.started();
         assertEquals("com.market.one", detail.getPackage());
         assertEquals(MARKET_PAGE, detail.getDataString());
     }
@@ -115,7 +110,7 @@ public class UpdateTest {
         ListView markets = popup.getContentView().findViewById(R.id.lv_pkg);
         assertEquals(2, markets.getAdapter().getCount());
         markets.performItemClick(null, 1, 1);
-        assertEquals("com.market.two", started(set).getPackage());
+        assertEquals("com.market.two", Host.started().getPackage());
         set.onBackPressed();
         assertFalse(popup.isShowing());
         assertFalse(set.isFinishing());

@@ -97,16 +97,9 @@ final class Ads {
         return find(activity.getWindow().getDecorView(), type);
     }
 
-    /** The next activity started through the application. */
-    static Intent started() throws InterruptedException {
-        Intent[] next = new Intent[1];
-        Host.waitFor(() -> (next[0] = shadowOf(Host.app()).getNextStartedActivity()) != null);
-        return next[0];
-    }
-
     /** Starts the AdsActivity the ad asked for, as the system would. */
     static Activity adsActivity() throws InterruptedException {
-        Intent intent = started();
+        Intent intent = Host.started();
         assertEquals(AdsActivity.class.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(AdsActivity.class, intent).setup().get();
     }

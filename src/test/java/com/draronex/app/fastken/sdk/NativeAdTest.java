@@ -59,7 +59,7 @@ public class NativeAdTest {
         Ads.touch(card, MotionEvent.ACTION_UP, 7, 8);
         card.performClick();
         assertEquals("click", rec.events.get(1));
-        return Ads.started();
+        return Host.started();
     }
 
     @Test
