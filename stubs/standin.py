@@ -4,13 +4,14 @@ Port 80 (HTTP): search + ad service; port 443 (HTTPS): app API (all paths answer
 Usage: standin.py CERT.pem KEY.pem   (or env STUB_CERT, STUB_KEY); uploads go to $STUB_DATA or stubs/.data."""
 import io, json, os, re, ssl, struct, sys, threading, time, zipfile, zlib
 from http.server import BaseHTTPRequestHandler, ThreadingHTTPServer
+from urllib.parse import parse_qs, urlsplit
 
 HERE = os.path.dirname(os.path.abspath(__file__))
 DATA = os.environ.get("STUB_DATA") or os.path.join(HERE, ".data")
 API, ADS = "https://api.backend.example", "http://adservice.example"
 load = lambda n: json.load(open(os.path.join(HERE, n)))
 COMMANDS, VERSIONS, AD_CONF = load("commands.json"), load("versions.json"), load("ads.json")
-reports, feedback, state = [], [], {"ads_down": False}
+reports, feedback, state = [], [], {"down": None}
 
 
 def png(w, h, rgb):
@@ -137,12 +138,15 @@ class Handler(BaseHTTPRequestHandler):
         elif p == "/stub/reports":
             self.send(200, reports)
         elif p == "/stub/reset":
-            reports.clear()
-            state["ads_down"] = "down" in self.path
+            reports.clear()  # ?down=PATH: POSTs to PATH fail until the next reset (?down alone: /ad/fetch)
+            q = parse_qs(urlsplit(self.path).query, keep_blank_values=True)
+            state["down"] = (q["down"][0] or "/ad/fetch") if "down" in q else None
             self.send(200, "ok", "text/plain")
         elif p == "/stub/drop":  # a request that fails: recorded, then the connection closes unanswered
             reports.append(p)
             self.close_connection = True
+        elif re.fullmatch(r"/stub/status/\d{3}", p):  # answers with that status
+            self.send(int(name), "status " + name, "text/plain")
         elif p == "/stub/feedback":
             self.send(200, feedback)
         elif p.startswith("/media/") and name in MEDIA:
@@ -161,8 +165,12 @@ class Handler(BaseHTTPRequestHandler):
     def do_POST(self):
         p = self.path.split("?")[0]
         body = self.rfile.read(int(self.headers.get("Content-Length") or 0))
+        if p == state["down"]:
+            self.close_connection = True
+            return
         try:
             if p == "/fastken/search/unix":
+                reports.append(p + "?" + body.decode("utf-8", "replace"))
                 return self.send(200, search(body.decode("utf-8", "replace")), "text/plain; charset=utf-8")
             if p == "/data/feedback/upload/file":
                 return self.send(200, upload(self.headers.get("Content-Type"), body))
@@ -175,8 +183,6 @@ class Handler(BaseHTTPRequestHandler):
             self.send(200, version_info(req))
         elif p == "/data/feedback/submit":
             self.send(200, submit(req))
-        elif p == "/ad/fetch" and state["ads_down"]:
-            self.close_connection = True
         elif p == "/ad/fetch":
             t = req.get("adType")
             reports.append("/ad/fetch?adType=%s" % t)

@@ -84,6 +84,9 @@ public final class Host {
         }
     }
 
+    /** Clears the stand-in's reports; with "?down=" + a path, POSTs to that path fail until the next reset. */
+    public static final String RESET = "http://www.search.example/stub/reset";
+
     /** Reads a stand-in's page, e.g. the reports it has recorded. */
     public static String stub(String url) throws Exception {
         try (InputStream in = new URL(url).openStream()) {

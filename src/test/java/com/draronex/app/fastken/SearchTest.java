@@ -37,11 +37,15 @@ public class SearchTest {
         main.findViewById(R.id.iv_search).performClick();
     }
 
-    private List<MainValueEntity> rows(String question) throws Exception {
+    private void search(String question) throws Exception {
         main = Host.launch();
         choose(R.id.btn_sys, R.id.tv_first);
         choose(R.id.btn_classify, R.id.tv_first);
         ask(question);
+    }
+
+    private List<MainValueEntity> rows(String question) throws Exception {
+        search(question);
         RecyclerView list = main.findViewById(R.id.main_rv);
         Host.waitFor(() -> list.getAdapter() != null);
         return ((MainAdapter) list.getAdapter()).getData();
@@ -59,6 +63,18 @@ public class SearchTest {
         assertEquals(List.of(2, 1, 3, 1, 4), types(rows));
         assertTrue(rows.get(0).getItemValue().startsWith("question id "));
         assertEquals(" ls -la", rows.get(2).getItemValue());
+        assertTrue(Host.stub(Host.RESET.replace("reset", "reports")).contains("uname=[[Unix]]osname=[[Ubuntu]]"));
+    }
+
+    @Test
+    public void aFailedSearchIsToasted() throws Exception {
+        Host.stub(Host.RESET + "?down=/fastken/search/unix");
+        try {
+            search("list files");
+            Host.waitFor(() -> main.getString(R.string.hint_search_fail).equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            Host.stub(Host.RESET);
+        }
     }
 
     @Test

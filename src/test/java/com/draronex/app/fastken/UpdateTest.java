@@ -119,9 +119,16 @@ public class UpdateTest {
     }
 
     @Test
-    public void unreadableVersionToastsTheServersMessage() throws Exception {
+    public void unreadableVersionOrNoAnswerToastsTheMessage() throws Exception {
         checkVersion("abc");
-        Host.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        Host.waitFor(() -> ShadowToast.shownToastCount() == 1);
         assertEquals("unreadable version 'abc'", ShadowToast.getTextOfLatestToast());
+        Host.stub(Host.RESET + "?down=/data/version/info");
+        try {
+            set.findViewById(R.id.ll_version).performClick();
+            Host.waitFor(() -> ShadowToast.shownToastCount() == 2);
+        } finally {
+            Host.stub(Host.RESET);
+        }
     }
 }

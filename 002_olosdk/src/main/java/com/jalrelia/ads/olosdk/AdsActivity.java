@@ -54,7 +54,7 @@ public class AdsActivity extends Activity implements AdView.OnAdShowListener {
         adView.onPause();
     }
 
-    // Back is swallowed so the ad can only be left through its own close or completion.
+    // Back is swallowed so the ad can only be left through its own close, completion or error.
     @Override
     public void onBackPressed() {
     }
@@ -98,6 +98,7 @@ public class AdsActivity extends Activity implements AdView.OnAdShowListener {
 
     @Override
     public void onAdError(Exception e) {
-
+        AdViewFactory.removeAdView(adType);
+        finish();
     }
 }

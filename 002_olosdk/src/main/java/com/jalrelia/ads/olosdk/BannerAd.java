@@ -90,6 +90,7 @@ public class BannerAd extends BaseAd implements IBannerAd, AdView.OnAdShowListen
 
     @Override
     public void destory() {
+        unregisterReceiver();
         context = null;
     }
 

@@ -44,7 +44,11 @@ public abstract class BaseAd {
         }
     }
 
+    // One receiver per ad, however often it is clicked; destory unregisters it.
+    private BroadcastReceiver installReceiver;
+
     protected void registerReceiver() {
+        if (installReceiver != null) return;
         BroadcastReceiver br = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
@@ -53,7 +57,7 @@ public abstract class BaseAd {
                     if (adInfo != null) {
                         reportInstall();
                         reportInstallOpen(intent.getData().getSchemeSpecificPart());
-                        getContext().unregisterReceiver(this);
+                        unregisterReceiver();
                     }
                 }
 
@@ -63,6 +67,14 @@ public abstract class BaseAd {
         filter.addAction(Intent.ACTION_PACKAGE_ADDED);
         filter.addDataScheme("package");
         getContext().registerReceiver(br, filter);
+        installReceiver = br;
+    }
+
+    protected void unregisterReceiver() {
+        if (installReceiver != null) {
+            getContext().unregisterReceiver(installReceiver);
+            installReceiver = null;
+        }
     }
 
     protected void reportInstall() {

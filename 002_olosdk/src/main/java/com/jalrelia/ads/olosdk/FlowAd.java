@@ -81,6 +81,7 @@ public class FlowAd extends BaseAd implements IFlowAd, AdView.OnAdShowListener {
 
     @Override
     public void destory() {
+        unregisterReceiver();
         context = null;
     }
 

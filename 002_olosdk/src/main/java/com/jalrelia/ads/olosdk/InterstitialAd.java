@@ -77,6 +77,7 @@ public class InterstitialAd extends BaseAd implements IInterstitialAd, AdView.On
 
     @Override
     public void destory() {
+        unregisterReceiver();
         context = null;
     }
 

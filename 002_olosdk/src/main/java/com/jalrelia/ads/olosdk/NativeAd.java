@@ -88,6 +88,7 @@ public class NativeAd extends BaseAd implements INativeAd, NativeAdData.OnAdShow
 
     @Override
     public void destory() {
+        unregisterReceiver();
         context = null;
     }
 

@@ -61,6 +61,7 @@ public class SplashAd extends BaseAd implements ISplashAd, AdView.OnAdShowListen
 
     @Override
     public void destory() {
+        unregisterReceiver();
         context = null;
     }
 

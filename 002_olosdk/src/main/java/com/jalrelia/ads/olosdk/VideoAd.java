@@ -116,6 +116,7 @@ public class VideoAd extends BaseAd implements IVideoAd, AdView.OnAdShowListener
 
     @Override
     public void destory() {
+        unregisterReceiver();
         context = null;
         videoView = null;
     }

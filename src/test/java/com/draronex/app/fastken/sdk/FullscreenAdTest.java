@@ -129,6 +129,16 @@ public class FullscreenAdTest {
     }
 
     @Test
+    public void aPageThatFailsToLoadEndsTheFlow() throws Exception {
+        AdModel model = Ads.fetch(7);
+        model.getAdInfo().nativeImgs.set(0, Ads.ADS + "/media/missing.png");
+        new FlowAd().setAdModel(model).setAdListener(rec).loadAd(Host.app());
+        Activity act = Ads.adsActivity();
+        Host.waitFor(act::isFinishing);
+        assertTrue(rec.events.toString(), rec.events.get(1).startsWith("error "));
+    }
+
+    @Test
     public void videoStartsThenCompletes() throws Exception {
         AdModel model = Ads.fetch(9);
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(model.getAdInfo().media),

@@ -80,6 +80,12 @@ public class HttpTest implements HttpCallback, DownloadCallback {
     }
 
     @Test
+    public void serverErrorIsReportedAsAnError() throws Exception {
+        http.get(Ads.ADS + "/stub/status/503", this);
+        assertEquals("main:error", answer());
+    }
+
+    @Test
     public void failureIsTriedThreeTimesThenReported() throws Exception {
         Ads.reset("");
         // The JVM's HttpURLConnection quietly repeats a dropped GET once: count one plain try first.

@@ -2,6 +2,7 @@ package com.draronex.app.fastken.sdk;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
@@ -27,6 +28,8 @@ import org.robolectric.shadows.ShadowPackageManager;
 @RunWith(RobolectricTestRunner.class)
 public class NativeAdTest {
     private final Ads.Rec rec = new Ads.Rec();
+    private final NativeAd ad = new NativeAd();
+    private Card card;
 
     static class Card extends View implements INativeAdView {
         Card(Context context) {
@@ -46,11 +49,10 @@ public class NativeAdTest {
      */
     private Intent showAndTap() throws Exception {
         Ads.reset("");
-        NativeAd ad = new NativeAd();
         ad.setAdModel(Ads.fetch(2));
         ad.loadAd(Host.app(), rec);
         assertNotNull(rec.data.getImageUrl());
-        Card card = new Card(Host.app());
+        card = new Card(Host.app());
         card.layout(0, 0, 200, 100);
         rec.data.bindAdView(card);
         assertEquals("load", rec.events.get(0));
@@ -68,27 +70,46 @@ public class NativeAdTest {
         Ads.awaitReport("/report/click?ad=2&dx=5&dy=6&ux=7&uy=8");
     }
 
+    private static final String PKG = "com.example.demo";
+    private static final ComponentName LAUNCHER = new ComponentName(PKG, PKG + ".Main");
+
+    private static void installed() {
+        Host.app().sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + PKG)));
+        Ads.tick(10);
+    }
+
     @Test
     public void clickDownloadsInstallsAndOpensTheApp() throws Exception {
         ShadowPackageManager pm = shadowOf(Host.app().getPackageManager());
-        String pkg = "com.example.demo";
-        ComponentName launcher = new ComponentName(pkg, pkg + ".Main");
-        pm.addActivityIfNotPresent(launcher);
+        pm.addActivityIfNotPresent(LAUNCHER);
         IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
         filter.addCategory(Intent.CATEGORY_LAUNCHER);
-        pm.addIntentFilterForActivity(launcher, filter);
+        pm.addIntentFilterForActivity(LAUNCHER, filter);
 
         Intent install = showAndTap();
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
         Ads.awaitReport("/report/download?ad=2");
         Ads.awaitReport("/report/downloadComplete?ad=2");
+        // A second click downloads again, but the app is opened and reported once.
+        card.performClick();
+        Host.started();
+        Host.waitFor(() -> Ads.count("/report/downloadComplete?ad=2") == 2);
 
-        Host.app().sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + pkg)));
-        Ads.tick(10);
-        Intent open = shadowOf(Host.app()).getNextStartedActivity();
-        assertEquals(launcher, open.getComponent());
+        installed();
+        assertEquals(LAUNCHER, shadowOf(Host.app()).getNextStartedActivity().getComponent());
+        assertNull(shadowOf(Host.app()).getNextStartedActivity());
         Ads.awaitReport("/report/install?ad=2");
         Ads.awaitReport("/report/open?ad=2");
+    }
+
+    @Test
+    public void aDestroyedAdNoLongerHearsInstalls() throws Exception {
+        showAndTap();
+        Ads.awaitReport("/report/downloadComplete?ad=2");
+        ad.destory();
+        installed();
+        assertNull(shadowOf(Host.app()).getNextStartedActivity());
+        assertEquals(0, Ads.count("/report/install"));
     }
 }

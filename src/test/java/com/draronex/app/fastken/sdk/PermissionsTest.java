@@ -15,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.util.ArrayList;
@@ -24,14 +25,19 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class PermissionsTest {
     @Test
-    public void reportsGrantedThenTheFirstDenied() {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+    public void reportsGrantedOnceThenTheFirstDenied() {
+        ActivityController<Activity> controller = Robolectric.buildActivity(Activity.class).setup();
         List<String> results = new ArrayList<>();
         String camera = Manifest.permission.CAMERA, location = Manifest.permission.ACCESS_FINE_LOCATION;
         shadowOf(Host.app()).grantPermissions(camera, location);
-        Permissions.get(activity).request((ok, p) -> results.add(ok + " " + p), camera, location);
+        Permissions.get(controller.get()).request((ok, p) -> results.add(ok + " " + p), camera, location);
         Ads.tick(0);
         assertEquals("true ", results.get(0));
+
+        // A rotation attaches the retained fragment again: nothing is asked or reported again.
+        Activity activity = controller.recreate().get();
+        Ads.tick(0);
+        assertEquals(1, results.size());
 
         shadowOf(Host.app()).denyPermissions(location);
         Permissions.get(activity).request((ok, p) -> results.add(ok + " " + p), camera, location);

@@ -106,7 +106,7 @@ class FeedbackActivity : BaseActivity() {
                     runOnUiThread { mImageAddress = address }
                     HttpManager.instance.loadImage(address, object : IBitmapCallback {
                         override fun onSuccess(bmp: Bitmap?) {
-                            runOnUiThread { findViewById<ImageView>(R.id.iv_image).setImageBitmap(bmp) }
+                            if (bmp != null) runOnUiThread { findViewById<ImageView>(R.id.iv_image).setImageBitmap(bmp) }
                         }
                     })
                 } else {

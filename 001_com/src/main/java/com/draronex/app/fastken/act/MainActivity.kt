@@ -158,18 +158,19 @@ class MainActivity : BaseActivity() {
         val classify1 = sysString.subSequence(sys.length + 1, sysString.lastIndex).toString()
 
         HttpManager.instance
-            .searchFastken(question, sys, classify1, object : ISearchCallback {
+            .searchFastken(question, sys, classify.toString(), object : ISearchCallback {
                 override fun onSuccess(result: String?) {
 
-                    // A null result shows nothing. Posting to the main looper keeps dealResult's
-                    // view updates on the main thread, whatever thread calls onSuccess.
+                    // A null result means the search failed, which is toasted. Posting to the main
+                    // looper keeps dealResult's view updates on the main thread, whatever thread
+                    // calls onSuccess.
                     result?.let {
                         Log.e("result",it)
                         mHandler?.post {
                             dealResult(it)
                         }
 
-                    }
+                    } ?: mHandler?.post { showToast(this@MainActivity, getString(R.string.hint_search_fail)) }
 
 
                 }

@@ -57,6 +57,8 @@ class HttpManager private constructor() {
         client?.newCall(request)?.enqueue(object : Callback {
             override fun onFailure(call: Call?, e: IOException?) {
                 Log.e(TAG, e?.message)
+                // A null result tells the caller that the search failed.
+                callback.onSuccess(null)
             }
 
             override fun onResponse(call: Call?, response: Response?) {
@@ -89,6 +91,7 @@ class HttpManager private constructor() {
             client?.newCall(request)?.enqueue(object : Callback {
                 override fun onFailure(call: Call?, e: IOException?) {
                     Log.e(TAG, e?.message)
+                    callback.onSuccess(failure(e))
                 }
 
                 override fun onResponse(call: Call?, response: Response?) {
@@ -112,6 +115,7 @@ class HttpManager private constructor() {
         client?.newCall(request)?.enqueue(object : Callback {
             override fun onFailure(call: Call?, e: IOException?) {
                 Log.e(TAG, e?.message)
+                callback.onSuccess(failure(e))
             }
 
             override fun onResponse(call: Call?, response: Response?) {
@@ -145,6 +149,7 @@ class HttpManager private constructor() {
             client?.newCall(request)?.enqueue(object : Callback {
                 override fun onFailure(call: Call?, e: IOException?) {
                     Log.e(TAG, e?.message)
+                    callback.onSuccess(failure(e))
                 }
 
                 override fun onResponse(call: Call?, response: Response?) {
@@ -157,9 +162,19 @@ class HttpManager private constructor() {
 
     fun loadImage(path: String, callback: IBitmapCallback) {
         Thread {
-            var inputStream = URL(path).openStream()
-            callback.onSuccess(BitmapFactory.decodeStream(inputStream))
+            // A URL that can't be read gives a null bitmap.
+            val bmp = try {
+                var inputStream = URL(path).openStream()
+                inputStream.use { BitmapFactory.decodeStream(it) }
+            } catch (e: IOException) {
+                Log.e(TAG, e.message)
+                null
+            }
+            callback.onSuccess(bmp)
         }.start()
     }
+
+    // A network failure reaches the caller as a failed answer, with the error as its msg.
+    private fun failure(e: IOException?) = BaseModel(-1, null, e?.message, null, null)
 
 }

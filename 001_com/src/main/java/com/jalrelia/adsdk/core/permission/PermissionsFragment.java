@@ -39,8 +39,11 @@ public class PermissionsFragment extends Fragment {
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
+        // Only the first attach issues a request stored before it. A retained fragment that
+        // attaches again after a configuration change has already issued it.
+        boolean reattach = isAttach;
         isAttach = true;
-        if (permissions != null) {
+        if (permissions != null && !reattach) {
             requestPermissions(permissions);
         }
     }

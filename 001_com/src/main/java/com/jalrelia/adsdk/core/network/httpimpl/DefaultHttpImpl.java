@@ -4,6 +4,7 @@ import com.jalrelia.adsdk.core.network.IHttp;
 import com.jalrelia.adsdk.core.network.callback.DownloadCallback;
 import com.jalrelia.adsdk.core.network.callback.HttpCallback;
 import com.jalrelia.adsdk.core.utils.ThreadUtils;
+import com.jalrelia.adsdk.core.utils.Utils;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -90,12 +91,12 @@ public class DefaultHttpImpl implements IHttp {
 
     @Override
     public void download(String url, File file, DownloadCallback callback) {
-        // If the file cannot be opened, the stack trace is printed and no callback method is
-        // called.
+        // If the file cannot be opened, the stack trace is printed and downloadError is called.
         try {
             download(url, new FileOutputStream(file), callback);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            callback.downloadError(e);
         }
     }
 
@@ -134,8 +135,10 @@ public class DefaultHttpImpl implements IHttp {
                                 return null;
                             }
 
+                            // The stream is closed once the download ends, either way.
                             @Override
                             public void onSuccess(Object data) {
+                                Utils.close(os);
                                 callback.downloadSuccess();
                             }
 
@@ -152,6 +155,7 @@ public class DefaultHttpImpl implements IHttp {
 
                             @Override
                             public void onError(DefaultHttpRequest request, Exception e) {
+                                Utils.close(os);
                                 callback.downloadError(e);
                             }
                         })

@@ -137,8 +137,8 @@ public class DefaultHttpRequest extends ThreadUtils.Task<Object> {
         disconnect();
         if (data instanceof Integer) {
             int code = (int) data;
-            // Codes 201 to 499 are reported as errors, with the code as the message.
-            if (code > 200 && code < 500) {
+            // Every code other than 200 is reported as an error, with the code as the message.
+            if (code != HttpURLConnection.HTTP_OK) {
                 callback.onError(this, new NetworkErrorException(String.valueOf(code)));
                 return;
             }
