@@ -151,11 +151,8 @@ class MainActivity : BaseActivity() {
             return
         }
 
-        // The system text has the form "name(detail)": split it into name and the text in the brackets
+        // The system text has the form "name(detail)": only the name is sent, e.g. "Win(10)" gives "Win"
         val sys = sysString.split("(")[0]
-        // Takes the text between the first '(' and the last character, e.g. "Win(10)" gives sys
-        // "Win" and "10". Text without '(' puts the start past the end and throws.
-        val classify1 = sysString.subSequence(sys.length + 1, sysString.lastIndex).toString()
 
         HttpManager.instance
             .searchFastken(question, sys, classify.toString(), object : ISearchCallback {

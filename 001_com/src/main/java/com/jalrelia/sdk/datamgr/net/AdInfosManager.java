@@ -20,15 +20,11 @@ import com.jalrelia.adsdk.core.network.httpimpl.DefaultHttpImpl;
 import com.jalrelia.adsdk.core.services.ISystemService;
 import com.jalrelia.adsdk.core.services.Services;
 import com.jalrelia.adsdk.core.utils.ThreadUtils;
-import com.jalrelia.adsdk.core.utils.Utils;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
-import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -205,21 +201,13 @@ public class AdInfosManager {
         String name = Uri.parse(url).getLastPathSegment();
         if (TextUtils.isEmpty(name)) name = "ad_" + System.currentTimeMillis() + ".apk";
         final File file = new File(dir, name);
-        final OutputStream os;
-        try {
-            os = new FileOutputStream(file);
-        } catch (IOException e) {
-            Log.e(TAG, "cannot write " + file, e);
-            return;
-        }
-        http.download(url, os, new DownloadCallback() {
+        http.download(url, file, new DownloadCallback() {
             @Override
             public void donwload(int progress, int totalSize) {
             }
 
             @Override
             public void downloadSuccess() {
-                Utils.close(os);
                 report(completeReportUrls);
                 ISystemService system = Services.getSystemService();
                 if (system != null) system.installApk(file);
@@ -227,7 +215,6 @@ public class AdInfosManager {
 
             @Override
             public void downloadError(Exception e) {
-                Utils.close(os);
                 Log.e(TAG, "download failed: " + url, e);
             }
         });
