@@ -88,7 +88,7 @@ public class FlowAd extends BaseAd implements IFlowAd, AdView.OnAdShowListener {
     @Override
     public void onAdShow() {
         super.onAdShow();
-        AdViewFactory.showAdView(context, 7, flowView);
+        AdViewFactory.showAdView(context, AdViewFactory.AD_TYPE_FLOW, flowView);
     }
 
     @Override

@@ -84,7 +84,7 @@ public class InterstitialAd extends BaseAd implements IInterstitialAd, AdView.On
     @Override
     public void onAdShow() {
         super.onAdShow();
-        AdViewFactory.showAdView(context, 3, interstitialView);
+        AdViewFactory.showAdView(context, AdViewFactory.AD_TYPE_INTERSTITIAL, interstitialView);
     }
 
     @Override

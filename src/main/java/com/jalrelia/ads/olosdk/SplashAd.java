@@ -56,7 +56,7 @@ public class SplashAd extends BaseAd implements ISplashAd, AdView.OnAdShowListen
     @Override
     public void onAdShow() {
         super.onAdShow();
-        AdViewFactory.showAdView(context, 4, adSplashView);
+        AdViewFactory.showAdView(context, AdViewFactory.AD_TYPE_SPLASH, adSplashView);
     }
 
     @Override

@@ -33,9 +33,9 @@ class AndroidOPermissionActivity : BaseActivity() {
     @RequiresApi(Build.VERSION_CODES.O)
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-        // 1 is INSTALL_PACKAGES_REQUEST_CODE. The settings screen below reuses it, and
-        // onActivityResult checks for it.
-        if (requestCode == 1) {
+        // The settings screen below reuses INSTALL_PACKAGES_REQUEST_CODE, and onActivityResult
+        // checks for it.
+        if (requestCode == INSTALL_PACKAGES_REQUEST_CODE) {
             // An empty result array, as when the request is interrupted, counts as denied and
             // leads to the settings screen.
             if (!(grantResults.isEmpty() || grantResults[0] != PackageManager.PERMISSION_GRANTED)) {
@@ -47,7 +47,7 @@ class AndroidOPermissionActivity : BaseActivity() {
                         Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES,
                         Uri.parse("package:$packageName")
                     )
-                    , 1
+                    , INSTALL_PACKAGES_REQUEST_CODE
                 )
         }
     }
@@ -56,7 +56,7 @@ class AndroidOPermissionActivity : BaseActivity() {
         super.onActivityResult(requestCode, resultCode, data)
         // Any other outcome, including leaving settings with back, reports failure. The activity
         // finishes in every case.
-        if (requestCode == 1 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == INSTALL_PACKAGES_REQUEST_CODE && resultCode == Activity.RESULT_OK) {
             sListener?.permissionSuccess()
         } else {
             sListener?.permissionFail()

@@ -99,7 +99,7 @@ class MainActivity : BaseActivity() {
         findViewById<TextView>(R.id.btn_sys).setOnClickListener {
             // The button text stays at its placeholder until the dialog calls back with a
             // selection, which search() checks for.
-            SelectorDialog(this, 1, object : SelectorDialog.Callback {
+            SelectorDialog(this, SelectorDialog.TYPE_SYSTEM, object : SelectorDialog.Callback {
                 override fun getType(selectorName: String) {
                     findViewById<TextView>(R.id.btn_sys).text = selectorName
                 }
@@ -107,7 +107,7 @@ class MainActivity : BaseActivity() {
         }
 
         findViewById<TextView>(R.id.btn_classify).setOnClickListener {
-            SelectorDialog(this, 2, object : SelectorDialog.Callback {
+            SelectorDialog(this, SelectorDialog.TYPE_CLASSIFY, object : SelectorDialog.Callback {
                 override fun getType(selectorName: String) {
                     findViewById<TextView>(R.id.btn_classify).text = selectorName
                 }
@@ -182,16 +182,16 @@ class MainActivity : BaseActivity() {
     // Sorts each non-empty line of the result into an item type by its format
     fun dealResult(result:String){
         val entityList = ArrayList<MainValueEntity>()
-        // The order of the checks matters: a line starting with "question id" is type 2 even if it
-        // ends with a colon. The colon may be ASCII or full-width.
+        // The order of the checks matters: a line starting with "question id" is an id row even if
+        // it ends with a colon. The colon may be ASCII or full-width.
         val sp = result.split("\n").filter { it != "" }
         for (s in sp) {
             when {
                 s.startsWith("question id") -> {
-                    entityList.add(MainValueEntity(2, s))
+                    entityList.add(MainValueEntity(MainAdapter.ITEM_TYPE_ID, s))
                 }
                 s.endsWith(":") || s.endsWith("：") ->
-                    entityList.add(MainValueEntity(1, s))
+                    entityList.add(MainValueEntity(MainAdapter.ITEM_TYPE_NORMAL, s))
                 // Either regex matches any line containing "[[".
                 s.contains("\\s+\\[\\[".toRegex()) || s.contains("\\[\\[".toRegex()) -> {
 
@@ -200,9 +200,9 @@ class MainActivity : BaseActivity() {
 
                     // For example, "[[copy]] ls -a" keeps " ls -a", with the leading space.
                     val s1 = s.substring(i)
-                    entityList.add(MainValueEntity(3, s1))
+                    entityList.add(MainValueEntity(MainAdapter.ITEM_TYPE_COPY, s1))
                 }
-                else -> entityList.add(MainValueEntity(4, s))
+                else -> entityList.add(MainValueEntity(MainAdapter.ITEM_TYPE_OTHER, s))
             }
         }
 
