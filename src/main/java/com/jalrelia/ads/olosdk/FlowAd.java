@@ -63,8 +63,7 @@ public class FlowAd extends BaseAd implements IFlowAd, AdView.OnAdShowListener {
     public IBaseAd loadAd(Context context) {
         this.context = context;
         flowView = new AdFlowView(context);
-        AdModel adModel = getAdModel();
-        AdModel.DataBean.AdsBean adInfo = adModel.getAdInfo();
+        AdModel.DataBean.AdsBean adInfo = getAdModel().getAdInfo();
         if (adInfo != null) {
             flowView.setAdWidth(str2Int(adInfo.width));
             flowView.setAdHeight(str2Int(adInfo.height));

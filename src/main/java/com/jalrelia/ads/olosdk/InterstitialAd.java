@@ -62,8 +62,7 @@ public class InterstitialAd extends BaseAd implements IInterstitialAd, AdView.On
     public IBaseAd loadAd(Context context) {
         this.context = context;
         interstitialView = new AdInterstitialView(context);
-        AdModel adModel = getAdModel();
-        AdModel.DataBean.AdsBean adInfo = adModel.getAdInfo();
+        AdModel.DataBean.AdsBean adInfo = getAdModel().getAdInfo();
         if (adInfo != null) {
             interstitialView.setAdWidth(str2Int(adInfo.width));
             interstitialView.setAdHeight(str2Int(adInfo.height));

@@ -30,8 +30,8 @@ public class NativeAd extends BaseAd implements INativeAd, NativeAdData.OnAdShow
     @Override
     public UrlParams buildParams() {
         NativeAdData.OnClickEventListener onClickEventListener = nativeAdData.getEventListener();
-        int width = ((View) (Object) adView).getWidth();
-        int height = ((View) (Object) adView).getHeight();
+        int width = ((View) adView).getWidth();
+        int height = ((View) adView).getHeight();
         return UrlParams.newBuilder()
                 .withDownX(onClickEventListener.downX)
                 .withDownY(onClickEventListener.downY)

@@ -98,8 +98,7 @@ public class VideoAd extends BaseAd implements IVideoAd, AdView.OnAdShowListener
     public IBaseAd loadAd(Context context) {
         this.context = context;
         videoView = new AdVideoView(context);
-        AdModel model = getAdModel();
-        AdModel.DataBean.AdsBean ad = model.getAdInfo();
+        AdModel.DataBean.AdsBean ad = getAdModel().getAdInfo();
         if (ad != null) {
             // The width is ignored by AdVideoView (always MATCH_PARENT), and setVideoUrl below
             // resets the height to half the screen, so only the URL from the ad data survives.

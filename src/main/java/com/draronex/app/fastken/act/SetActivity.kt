@@ -13,6 +13,7 @@ import com.draronex.app.fastken.entity.VersionEntity
 import com.draronex.app.fastken.net.HttpManager
 import com.draronex.app.fastken.net.IApiCallback
 import com.draronex.app.fastken.utils.DownloadApkManager
+import com.draronex.app.fastken.utils.UpdateVersionHelper
 import com.draronex.app.fastken.utils.showToast
 import com.draronex.app.fastken.widgets.HintDialog
 import com.draronex.app.fastken.widgets.SelectPkgPopupWindow
@@ -127,7 +128,7 @@ class SetActivity : BaseActivity() {
     // its detail page opens directly. With several, the user picks one from a popup.
     fun goToMarker(vm: VersionEntity) {
 
-        val marketList = com.draronex.app.fastken.utils.UpdateVersionHelper.filterInstalledMarketList(this)
+        val marketList = UpdateVersionHelper.filterInstalledMarketList(this)
         if (marketList.isEmpty()) {
 
             // A null appUrl means nothing happens.
@@ -142,7 +143,7 @@ class SetActivity : BaseActivity() {
 
             if (marketList.size == 1) {
 
-                com.draronex.app.fastken.utils.UpdateVersionHelper.launchAppDetail(this, packageName, marketList[0].packageName)
+                UpdateVersionHelper.launchAppDetail(this, packageName, marketList[0].packageName)
             } else {
 
                 // Each call builds a new popup and replaces the reference that onBackPressed
@@ -151,7 +152,7 @@ class SetActivity : BaseActivity() {
 
                     override fun selectPkg(pos: Int, pkgName: String) {
 
-                        com.draronex.app.fastken.utils.UpdateVersionHelper.launchAppDetail(this@SetActivity, this@SetActivity.packageName, pkgName)
+                        UpdateVersionHelper.launchAppDetail(this@SetActivity, this@SetActivity.packageName, pkgName)
                     }
                 })
                 mPkgPopupWindow?.run {

@@ -118,23 +118,23 @@ class MainAdapter(private val context: Context, val data: List<MainValueEntity>,
 
     inner class NormalViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
 
-        val mTvValue = itemView.findViewById<View>(R.id.tv_value) as TextView
+        val mTvValue = itemView.findViewById<TextView>(R.id.tv_value)
     }
 
     inner class QuestionIdViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
 
-        val mTvId = itemView.findViewById<View>(R.id.tv_id) as TextView
+        val mTvId = itemView.findViewById<TextView>(R.id.tv_id)
     }
 
     inner class CopyViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
 
-        val mTvCode = itemView.findViewById<View>(R.id.tv_code) as TextView
-        val mBtnCopy = itemView.findViewById<View>(R.id.btn_copy) as TextView
+        val mTvCode = itemView.findViewById<TextView>(R.id.tv_code)
+        val mBtnCopy = itemView.findViewById<TextView>(R.id.btn_copy)
     }
 
     inner class OtherViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
 
-        val mTvOther = itemView.findViewById<View>(R.id.tv_code) as TextView
+        val mTvOther = itemView.findViewById<TextView>(R.id.tv_code)
     }
 
     interface OnClickListener {

@@ -45,9 +45,9 @@ class PkgAdapter(context: Context, private val mData: List<ApplicationInfo>?) : 
 
             holder = ViewHolder()
             itemView = mInflater.inflate(R.layout.item_pkg, null)
-            holder.mIvIcon = itemView.findViewById<View>(R.id.iv_market_icon) as ImageView
-            holder.mTvName = itemView.findViewById<View>(R.id.tv_market_name) as TextView
-            holder.mTvPkgName = itemView.findViewById<View>(R.id.tv_market_pkg_name) as TextView
+            holder.mIvIcon = itemView.findViewById<ImageView>(R.id.iv_market_icon)
+            holder.mTvName = itemView.findViewById<TextView>(R.id.tv_market_name)
+            holder.mTvPkgName = itemView.findViewById<TextView>(R.id.tv_market_pkg_name)
             itemView.tag = holder
         } else {
 

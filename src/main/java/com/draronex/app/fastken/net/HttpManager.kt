@@ -127,9 +127,9 @@ class HttpManager private constructor() {
 
     fun checkVersion(packageName: String, version: String, type: String, callback: IApiCallback) {
         val paramsMap = mapOf(
-                com.draronex.app.fastken.framework.ApiConstant.packageName to packageName,
-                com.draronex.app.fastken.framework.ApiConstant.version to version,
-                com.draronex.app.fastken.framework.ApiConstant.type to type
+                ApiConstant.packageName to packageName,
+                ApiConstant.version to version,
+                ApiConstant.type to type
 
         )
 
@@ -141,7 +141,7 @@ class HttpManager private constructor() {
         val request =
             requestBody?.let {
                 Request.Builder()
-                    .url(com.draronex.app.fastken.framework.ApiConstant.checkVersion)
+                    .url(ApiConstant.checkVersion)
                     .post(it)
                     .build()
             }

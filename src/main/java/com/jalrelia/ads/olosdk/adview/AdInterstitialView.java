@@ -11,13 +11,11 @@ public class AdInterstitialView extends AdBannerView {
     @Override
     public void setAdWidth(int adWidth) {
         // The argument is ignored: always two thirds of the screen width, e.g. 1080 / 3 * 2 = 720.
-        int width = SCREEN_WIDTH / 3 * 2;
-        super.setAdWidth(width);
+        super.setAdWidth(SCREEN_WIDTH / 3 * 2);
     }
 
     @Override
     public void setAdHeight(int adHeight) {
-        int height = SCREEN_HEIGHT / 3 * 2;
-        super.setAdHeight(height);
+        super.setAdHeight(SCREEN_HEIGHT / 3 * 2);
     }
 }

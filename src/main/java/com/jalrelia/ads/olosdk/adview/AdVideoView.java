@@ -21,7 +21,7 @@ public class AdVideoView extends AdView implements VideoView.onPlayListener {
         this.videoUrl = videoUrl;
         // Height becomes half the screen height whenever a URL is set, e.g. 1920 -> 960. This
         // replaces any earlier setAdHeight.
-        final int defaultVideoHeight = (int) (getResources().getDisplayMetrics().heightPixels / 2);
+        final int defaultVideoHeight = getResources().getDisplayMetrics().heightPixels / 2;
         setAdHeight(defaultVideoHeight);
     }
 

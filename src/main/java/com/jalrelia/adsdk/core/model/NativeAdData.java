@@ -47,7 +47,7 @@ public class NativeAdData {
     /** Keeps the view, listens to its touches and clicks, then reports the show. */
     public void bindAdView(INativeAdView view) {
         this.adView = view;
-        View v = (View) (Object) view;
+        View v = (View) view;
         v.setOnTouchListener(eventListener);
         v.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -73,7 +73,7 @@ public class PermissionsFragment extends Fragment {
             permissionListener.onResult(true, "");
             return;
         }
-        requestPermissions((String[]) needRequestPermissions.toArray(new String[needRequestPermissions.size()]), PERMISSIONS_REQUEST_CODE);
+        requestPermissions(needRequestPermissions.toArray(new String[needRequestPermissions.size()]), PERMISSIONS_REQUEST_CODE);
     }
 
     @Override
