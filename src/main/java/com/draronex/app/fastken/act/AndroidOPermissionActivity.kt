@@ -14,7 +14,7 @@ import com.draronex.app.fastken.utils.DownloadApkManager
 @RequiresApi(Build.VERSION_CODES.M)
 class AndroidOPermissionActivity : BaseActivity() {
 
-    private val arr: Array<String> by lazy {
+    private val installPermissions: Array<String> by lazy {
         arrayOf("android.permission.REQUEST_INSTALL_PACKAGES")
     }
 
@@ -24,7 +24,7 @@ class AndroidOPermissionActivity : BaseActivity() {
         // Below Android O there is no per-app install permission to request, so the activity
         // closes without calling sListener.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            ActivityCompat.requestPermissions(this, arr, INSTALL_PACKAGES_REQUEST_CODE)
+            ActivityCompat.requestPermissions(this, installPermissions, INSTALL_PACKAGES_REQUEST_CODE)
         } else {
             finish()
         }

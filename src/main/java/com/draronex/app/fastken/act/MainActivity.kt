@@ -184,8 +184,8 @@ class MainActivity : BaseActivity() {
         val entityList = ArrayList<MainValueEntity>()
         // The order of the checks matters: a line starting with "question id" is an id row even if
         // it ends with a colon. The colon may be ASCII or full-width.
-        val sp = result.split("\n").filter { it != "" }
-        for (s in sp) {
+        val lines = result.split("\n").filter { it != "" }
+        for (s in lines) {
             when {
                 s.startsWith("question id") -> {
                     entityList.add(MainValueEntity(MainAdapter.ITEM_TYPE_ID, s))
@@ -199,8 +199,8 @@ class MainActivity : BaseActivity() {
                     val i = indexOfNum(s, ']', 2) + 1
 
                     // For example, "[[copy]] ls -a" keeps " ls -a", with the leading space.
-                    val s1 = s.substring(i)
-                    entityList.add(MainValueEntity(MainAdapter.ITEM_TYPE_COPY, s1))
+                    val code = s.substring(i)
+                    entityList.add(MainValueEntity(MainAdapter.ITEM_TYPE_COPY, code))
                 }
                 else -> entityList.add(MainValueEntity(MainAdapter.ITEM_TYPE_OTHER, s))
             }

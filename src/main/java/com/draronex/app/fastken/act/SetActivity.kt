@@ -114,7 +114,7 @@ class SetActivity : BaseActivity() {
                                     0 -> {
                                         HintDialog(this@SetActivity, getString(R.string.hint_new_version)).show()
                                     }
-                                    1, 2 -> goToMarker(model)
+                                    1, 2 -> goToMarket(model)
                                 }
                             }
                         }
@@ -126,13 +126,13 @@ class SetActivity : BaseActivity() {
 
     // If no market app is installed, the APK is downloaded from appUrl. With exactly one market,
     // its detail page opens directly. With several, the user picks one from a popup.
-    fun goToMarker(vm: VersionEntity) {
+    fun goToMarket(versionEntity: VersionEntity) {
 
         val marketList = UpdateVersionHelper.filterInstalledMarketList(this)
         if (marketList.isEmpty()) {
 
             // A null appUrl means nothing happens.
-            vm.appUrl?.let {
+            versionEntity.appUrl?.let {
 
                 val fileName = getString(R.string.app_name)
                 val notice = getString(R.string.tx_version_update)

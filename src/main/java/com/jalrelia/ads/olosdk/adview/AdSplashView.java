@@ -20,7 +20,7 @@ public class AdSplashView extends AdView implements ImageLoader.OnDisplayListene
     /**
      * Countdown in seconds. It is shown first, then lowered once per second.
      */
-    int jumpDealyTime = 3;
+    int jumpDelayTime = 3;
     private DelayTask delayTask;
 
     public AdSplashView(Context context) {
@@ -55,7 +55,7 @@ public class AdSplashView extends AdView implements ImageLoader.OnDisplayListene
         final int margin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10, getResources().getDisplayMetrics());
 
         tvJump = new TextView(getContext());
-        setJumpText(jumpDealyTime);
+        setJumpText(jumpDelayTime);
         tvJump.setTextSize(12);
         tvJump.setTextColor(Color.WHITE);
         tvJump.setPadding(margin, margin, margin, margin);
@@ -137,15 +137,15 @@ public class AdSplashView extends AdView implements ImageLoader.OnDisplayListene
 
         @Override
         public void run() {
-            jumpDealyTime--;
+            jumpDelayTime--;
             // Ending at -1 rather than 0 keeps the "0s" label up for a full second.
-            if (jumpDealyTime == -1) {
+            if (jumpDelayTime == -1) {
                 notifyListenerOnAdComplete();
                 // Removed before close so close is reported only once.
                 removeDelayTask();
                 notifyListenerOnAdClose();
             } else {
-                setJumpText(jumpDealyTime);
+                setJumpText(jumpDelayTime);
                 tvJump.postDelayed(this, 1000);
             }
         }

@@ -1,6 +1,7 @@
 package com.jalrelia.adsdk.core.permission;
 
 import android.app.Activity;
+import android.app.FragmentManager;
 import android.support.annotation.NonNull;
 
 import java.lang.ref.SoftReference;
@@ -12,10 +13,10 @@ import java.lang.ref.SoftReference;
 public class Permissions {
     static final String TAG = "Permissions";
 
-    SoftReference<PermissionsFragment> mRxPermissionsFragment;
+    SoftReference<PermissionsFragment> mPermissionsFragment;
 
     private Permissions(@NonNull final Activity activity) {
-        mRxPermissionsFragment = getLazySingleton(activity.getFragmentManager());
+        mPermissionsFragment = getLazySingleton(activity.getFragmentManager());
     }
 
     public static Permissions get(Activity activity) {
@@ -23,12 +24,12 @@ public class Permissions {
     }
 
     @NonNull
-    private SoftReference<PermissionsFragment> getLazySingleton(@NonNull final android.app.FragmentManager fragmentManager) {
-        return new SoftReference<>(getRxPermissionsFragment(fragmentManager));
+    private SoftReference<PermissionsFragment> getLazySingleton(@NonNull final FragmentManager fragmentManager) {
+        return new SoftReference<>(getPermissionsFragment(fragmentManager));
     }
 
-    private PermissionsFragment getRxPermissionsFragment(@NonNull final android.app.FragmentManager fragmentManager) {
-        PermissionsFragment permissionsFragment = findRxPermissionsFragment(fragmentManager);
+    private PermissionsFragment getPermissionsFragment(@NonNull final FragmentManager fragmentManager) {
+        PermissionsFragment permissionsFragment = findPermissionsFragment(fragmentManager);
         boolean isNewInstance = permissionsFragment == null;
         if (isNewInstance) {
             permissionsFragment = new PermissionsFragment();
@@ -43,7 +44,7 @@ public class Permissions {
         return permissionsFragment;
     }
 
-    private PermissionsFragment findRxPermissionsFragment(@NonNull final android.app.FragmentManager fragmentManager) {
+    private PermissionsFragment findPermissionsFragment(@NonNull final FragmentManager fragmentManager) {
         return (PermissionsFragment) fragmentManager.findFragmentByTag(TAG);
     }
 
@@ -52,7 +53,7 @@ public class Permissions {
      * the first answer takes over its result.
      */
     public void request(PermissionListener listener, String... permissions) {
-        PermissionsFragment fragment = mRxPermissionsFragment.get();
+        PermissionsFragment fragment = mPermissionsFragment.get();
         fragment.setPermissionListener(listener);
         fragment.setPermissions(permissions);
         fragment.requestPermissions();
