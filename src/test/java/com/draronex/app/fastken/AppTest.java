@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 1, 2, 5, 6 and 7, from the launcher as a user goes. */
+/** The launcher, splash, selectors, settings, about and help pages, as a user goes. */
 @RunWith(RobolectricTestRunner.class)
 public class AppTest {
     @Test

@@ -30,7 +30,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 9: the feedback screen, its picture upload and its submit, against the API stand-in. */
+/** The feedback screen, its picture upload and its submit, against the API stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class FeedbackTest {
     private static final String STORED = "https://api.backend.example/stub/feedback";

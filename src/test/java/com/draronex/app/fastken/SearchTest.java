@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Jobs 3 and 4: search through the stand-in, the checks before it, and copy. */
+/** Search through the stand-in, the checks before it, and copy. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest {
     private MainActivity main;

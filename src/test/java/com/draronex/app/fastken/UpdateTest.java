@@ -31,7 +31,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 8: settings, version row, and each answer of the API stand-in. */
+/** Settings, version row, and each answer of the API stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateTest {
     private static final String MARKET_PAGE = "market://details?id=com.draronex.app.fastken";
